@@ -1,0 +1,50 @@
+package com.belrivik.api;
+
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * 作物基础判据：纯函数无状态。
+ */
+public final class CropRules {
+
+    private CropRules() {}
+
+    /**
+     * 种植态（种地方块的默认状态)。
+     *
+     * @param spec 作物种地档案
+     * @return 默认方块状态
+     */
+    public static BlockState plantState(CropSpec spec) {
+        // Precondition: spec and its plantBlock are non-null.
+        return spec.plantBlock().defaultBlockState();
+    }
+
+    /**
+     * 该方块是否本作物植株。
+     *
+     * @param spec 作物种地档案
+     * @param state 方块状态
+     * @return 是本作物植株 true
+     */
+    public static boolean isOwnPlant(CropSpec spec, BlockState state) {
+        // A null state gives false; spec must be non-null.
+        return state != null && state.is(spec.plantBlock());
+    }
+
+    /**
+     * 该方块是否满龄（本作物植株 + age>=7;无 age 属性=不成熟)。{@link CropWork#isMature} 的默认实现。
+     *
+     * @param spec 作物种地档案
+     * @param state 方块状态
+     * @return 是满龄植株 true
+     */
+    public static boolean isMatureFull(CropSpec spec, BlockState state) {
+        // hasProperty is checked first because getValue throws when the property is absent. Blocks
+        // with a different age property never count as mature here.
+        return isOwnPlant(spec, state)
+                && state.hasProperty(CropBlock.AGE)
+                && state.getValue(CropBlock.AGE) >= 7;
+    }
+}
