@@ -47,4 +47,14 @@ public final class CropRules {
                 && state.hasProperty(CropBlock.AGE)
                 && state.getValue(CropBlock.AGE) >= 7;
     }
+
+    /**
+     * 是否为表示作物年龄的整数属性名：{@code age}，或以 {@code age_} 开头、以 {@code _age} 结尾的变体。
+     *
+     * @param name 属性名
+     * @return 是年龄属性名 true
+     */
+    public static boolean isAgePropertyName(String name) {
+        return name != null && (name.equals("age") || name.startsWith("age_") || name.endsWith("_age"));
+    }
 }

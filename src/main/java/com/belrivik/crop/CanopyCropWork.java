@@ -413,7 +413,7 @@ public final class CanopyCropWork {
         }
     }
 
-    private static Set<UUID> itemIds(ServerLevel level, AABB area) {
+    static Set<UUID> itemIds(ServerLevel level, AABB area) {
         Set<UUID> ids = new HashSet<>();
         for (ItemEntity entity : level.getEntitiesOfClass(ItemEntity.class, area)) {
             ids.add(entity.getUUID());
@@ -422,7 +422,7 @@ public final class CanopyCropWork {
     }
 
     /** 收割带出来的新掉落物装进工作箱，装不下的留在原地。 */
-    private static void collectNewItems(ServerLevel level, List<BlockPos> containers,
+    static void collectNewItems(ServerLevel level, List<BlockPos> containers,
             AABB area, Set<UUID> before) {
         // Iterating a copied list keeps discard() from interfering with the loop.
         for (ItemEntity entity : List.copyOf(level.getEntitiesOfClass(ItemEntity.class, area))) {

@@ -1,5 +1,7 @@
 package com.belrivik.crop;
 
+import com.belrivik.api.CropRules;
+
 import java.util.Collection;
 
 import net.minecraft.world.level.block.CropBlock;

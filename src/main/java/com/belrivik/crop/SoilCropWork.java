@@ -124,7 +124,7 @@ public final class SoilCropWork {
     private static boolean ready(ServerLevel level, ResolvedCrop crop, BlockPos cell) {
         return level != null
                 && crop != null
-                && crop.hasCustomSoil()
+                && crop.usesCustomSoil()
                 && !crop.isMissing()
                 && cell != null
                 && level.isLoaded(cell);

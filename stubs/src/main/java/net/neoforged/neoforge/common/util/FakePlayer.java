@@ -1,0 +1,12 @@
+// Stand-in for NeoForge net.neoforged.neoforge.common.util.FakePlayer: a server player that no one controls, used
+// by mods to simulate item use.
+package net.neoforged.neoforge.common.util;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, String name) {
+        super(level, name, 0);
+    }
+}
