@@ -332,10 +332,6 @@ public final class TrellisCropWork {
             BlockPos post = missingPost(level, crop, pos);
             return placeSupport(level, crop, chests, pos, post, true);
         }
-        FarmlandBoxData ctx = BoxContext.currentBox().orElse(null);
-        // Non-corner work returns false while hasFrameWork reports a missing post or beam anywhere
-        // in the current box's plot.
-        if (ctx != null && ctx.plot() != null && hasFrameWork(level, crop, ctx.plot(), ctx.boxPos())) return false;
         BlockPos clutter = lowestClutter(level, crop, pos);
         if (clutter != null) {
             breakStructure(level, chests, clutter);
@@ -343,6 +339,10 @@ public final class TrellisCropWork {
         }
         BlockPos beam = missingBeam(level, crop, pos);
         if (beam != null) return placeSupport(level, crop, chests, pos, beam, false);
+        FarmlandBoxData ctx = BoxContext.currentBox().orElse(null);
+        // Vines wait while hasFrameWork reports a missing post or beam anywhere in the current
+        // box's plot.
+        if (ctx != null && ctx.plot() != null && hasFrameWork(level, crop, ctx.plot(), ctx.boxPos())) return false;
         BlockPos vine = firstEmptyVine(level, crop, pos);
         if (vine == null) return false;
         // The seed is consumed before the block is set. If the chests have none, the slot stays

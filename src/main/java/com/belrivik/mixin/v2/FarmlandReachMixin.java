@@ -38,9 +38,9 @@ public abstract class FarmlandReachMixin {
         BlockPos crop = TrellisGate.cropPosOf(target);
         if (crop == null) return;               // 目标没有架作物坐标 → 保持原判
         long gt = level.getGameTime();
-        // allowTeleport gates by citizen uuid, box and game time. markTeleported below records the
-        // attempt whether or not the move worked.
-        if (!TrellisGate.allowTeleport(src.uuid(), box, gt)) return;
+        // allowTeleport gates by citizen uuid, target crop and game time. markTeleported below
+        // records the attempt whether or not the move worked.
+        if (!TrellisGate.allowTeleport(src.uuid(), crop, gt)) return;
 
         net.minecraft.world.phys.Vec3 anchor = TrellisCropWork.teleportAnchor(level, crop);
         if (anchor == null) return;

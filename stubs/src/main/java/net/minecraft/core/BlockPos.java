@@ -32,6 +32,10 @@ public class BlockPos extends Vec3i {
         return offset(0, -n, 0);
     }
 
+    public BlockPos north() {
+        return relative(Direction.NORTH);
+    }
+
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }

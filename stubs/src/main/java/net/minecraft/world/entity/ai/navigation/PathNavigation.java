@@ -1,7 +1,8 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.ai.navigation.PathNavigation: walks its mob toward a target
-// along the ground, one block a tick; it cannot climb, so targets above the ground stay out of reach.
+// along the ground, one block a tick; it cannot climb, and a solid block in its way stops it.
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
@@ -26,17 +27,24 @@ public class PathNavigation {
         return target == null;
     }
 
+    private boolean blocked(BlockPos pos) {
+        return !mob.level().getBlockState(pos).getCollisionShape(mob.level(), pos).isEmpty();
+    }
+
     public void tick() {
         if (target == null) {
             return;
         }
         Vec3 step = target.subtract(mob.position());
-        if (step.length() <= 1.0) {
-            mob.setPos(target.x, target.y, target.z);
+        Vec3 next = step.length() <= 1.0 ? target : mob.position().add(step.normalize());
+        BlockPos feet = BlockPos.containing(next.x, next.y, next.z);
+        if (blocked(feet) || blocked(feet.above())) {
             target = null;
-        } else {
-            Vec3 next = mob.position().add(step.normalize());
-            mob.setPos(next.x, next.y, next.z);
+            return;
+        }
+        mob.setPos(next.x, next.y, next.z);
+        if (next == target) {
+            target = null;
         }
     }
 }
