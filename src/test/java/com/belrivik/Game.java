@@ -47,10 +47,12 @@ public final class Game {
     }
 
     public static Item item(String id) {
+        server();
         return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
     }
 
     public static Block block(String id) {
+        server();
         return BuiltInRegistries.BLOCK.get(ResourceLocation.parse(id));
     }
 

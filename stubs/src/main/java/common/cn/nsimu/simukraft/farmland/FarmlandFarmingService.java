@@ -1,7 +1,8 @@
 // Stand-in for SimuKraft 2.3.x common.cn.nsimu.simukraft.farmland.FarmlandFarmingService: the farmer's work on a
 // running box. Each tick the farmer takes the stages in order (water, till, plant, bonemeal, harvest) and does the
-// first stage that has work: over the whole plot when the stage is scanned grouped, else on one cell. A citizen
-// farmer first walks to the cell. Every stage body is plain vanilla farming that asks the box's FarmCrop.
+// first stage that has work: over the whole plot when the stage is scanned grouped, else on the first cell where the
+// work gets done. A citizen farmer first walks to the cell. Every stage body is plain vanilla farming that asks the
+// box's FarmCrop.
 package common.cn.nsimu.simukraft.farmland;
 
 import common.cn.nsimu.simukraft.citizen.CitizenData;
@@ -77,7 +78,7 @@ public final class FarmlandFarmingService {
                 } else if (result == FarmlandWorkResult.WAITING_SEED) {
                     waiting = MISSING_SEED;
                 }
-                if (!grouped && result != FarmlandWorkResult.SKIPPED) {
+                if (!grouped && worked) {
                     break;
                 }
             }
