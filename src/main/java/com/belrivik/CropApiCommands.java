@@ -2,6 +2,7 @@ package com.belrivik;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.belrivik.api.BuiltinCrops;
 import com.belrivik.api.CropRegistry;
 import com.belrivik.api.CropSpec;
 import com.belrivik.api.FarmlandBoxes;
@@ -69,10 +70,10 @@ public final class CropApiCommands {
         }
         BlockPos boxPos = bhr.getBlockPos();
         String cropName = StringArgumentType.getString(ctx, "crop");
-        // A blank id means the name matched nothing. The raw name the user typed is echoed back in
-        // the failure.
+        // A name that is neither a registered id nor one of the host's crops matched nothing. The
+        // raw name the user typed is echoed back in the failure.
         String cropId = CropRegistry.resolveId(cropName);
-        if (cropId.isBlank()) {
+        if (!CropRegistry.isRegistered(cropId) && !BuiltinCrops.isBuiltin(cropId)) {
             ctx.getSource().sendFailure(Component.translatable("message.belrivik.unknown_crop", cropName));
             return 0;
         }
