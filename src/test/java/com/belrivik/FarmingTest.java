@@ -4,6 +4,7 @@ import static com.belrivik.Game.block;
 import static com.belrivik.Game.chest;
 import static com.belrivik.Game.item;
 import static com.belrivik.Game.level;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -65,5 +66,18 @@ class FarmingTest {
         assertTrue(Game.work(box, 20, () -> level().getBlockState(cell).is(block("testcrops:rice"))));
         assertTrue(level().getBlockState(cell.below()).is(Blocks.FARMLAND));
         assertTrue(Game.work(box, 400, () -> chest(box).countItem(item("testcrops:rice_grain")) > 0));
+    }
+
+    @Test
+    void fillFarmlandMakesFarmlandFromADirtItemAndCustomSoilWaitsForItsSoil() {
+        FarmlandBoxData pepper = Game.farm(320, 1, 1, Blocks.SAND, "testcrops_pepper",
+                new ItemStack(Items.DIRT), new ItemStack(item("testcrops:pepper_seeds")));
+        assertTrue(Game.work(pepper, 10, () -> level().getBlockState(new BlockPos(320, 65, 0)).is(block("testcrops:peppers"))));
+        assertTrue(level().getBlockState(new BlockPos(320, 64, 0)).is(Blocks.FARMLAND));
+        assertEquals(0, chest(pepper).countItem(Items.DIRT));
+        FarmlandBoxData cranberry = Game.farm(330, 1, 1, Blocks.DIRT, "testcrops_cranberry",
+                new ItemStack(item("testcrops:cranberry_seeds")));
+        Game.work(cranberry, 3, () -> false);
+        assertTrue(cranberry.status().contains("gui.belrivik.waiting_soil"), cranberry.status());
     }
 }

@@ -60,9 +60,21 @@ class TrellisRulesTest {
             assertFalse(TrellisCropWork.needsPlant(level(), crop("testcrops_kiwi"), new BlockPos(920, 65, 1)), "aisle");
             assertFalse(TrellisCropWork.needsPlant(level(), crop("testcrops_hop"), new BlockPos(920, 65, 3)), "trough");
             assertTrue(TrellisCropWork.needsPlant(level(), crop("testcrops_hop"), new BlockPos(920, 65, 2)));
+            assertTrue(TrellisCropWork.diagnoseLattice(level(), crop("testcrops_kiwi"), box.plot(), box.boxPos(), List.of())
+                    .contains("田格=8 水槽=2 过道=2"));
         } finally {
             BoxContext.pop();
         }
+    }
+
+    @Test
+    void settleFrameRefreshesTheShapeOfWaxedPosts() {
+        FarmlandBoxData box = Game.farm(930, 2, 2, Blocks.DIRT, "testcrops_grape");
+        BlockState post = block("testcrops:trellis").defaultBlockState().setValue(TrellisPost.WAXED, true);
+        level().setBlock(new BlockPos(930, 65, 0), post.setValue(TrellisPost.BOTTOM, false), 3);
+        assertEquals(1, TrellisCropWork.settleFrame(level(), crop("testcrops_grape"), box.plot()));
+        assertTrue(at(new BlockPos(930, 65, 0)).getValue(TrellisPost.BOTTOM));
+        assertEquals(0, TrellisCropWork.settleFrame(level(), crop("testcrops_kiwi"), box.plot()), "trellis crops only");
     }
 
     @Test
