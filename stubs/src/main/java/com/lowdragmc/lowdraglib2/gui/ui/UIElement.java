@@ -75,11 +75,6 @@ public class UIElement {
         return out;
     }
 
-    /** Test helper: the same as {@code root.descendants()}. */
-    public static List<UIElement> descendants(UIElement root) {
-        return root.descendants();
-    }
-
     private static void collect(UIElement element, List<UIElement> out) {
         for (UIElement child : element.children) {
             out.add(child);

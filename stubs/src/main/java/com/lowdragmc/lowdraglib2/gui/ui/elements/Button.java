@@ -46,10 +46,6 @@ public class Button extends UIElement {
         }
     }
 
-    public List<Consumer<UIEvent>> getClickHandlers() {
-        return clickHandlers;
-    }
-
     public Button buttonStyle(Consumer<ButtonStyle> consumer) {
         consumer.accept(buttonStyle);
         return this;

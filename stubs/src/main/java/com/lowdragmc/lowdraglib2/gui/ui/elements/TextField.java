@@ -11,19 +11,14 @@ import net.minecraft.network.chat.Component;
 public class TextField extends UIElement {
     private final TextFieldStyle textFieldStyle = new TextFieldStyle();
     private Consumer<String> textResponder;
-    private boolean anyString;
     private String text = "";
 
     public TextField() {
     }
 
+    /** Any text is accepted; the stand-in never filters input. */
     public TextField setAnyString() {
-        this.anyString = true;
         return this;
-    }
-
-    public boolean isAnyString() {
-        return anyString;
     }
 
     public TextField setTextResponder(Consumer<String> responder) {
@@ -91,10 +86,6 @@ public class TextField extends UIElement {
         public TextFieldStyle focusOverlay(IGuiTexture texture) {
             this.focusOverlay = texture;
             return this;
-        }
-
-        public Component placeholder() {
-            return placeholder;
         }
 
         public Component getPlaceholder() {

@@ -17,10 +17,6 @@ public class LayoutStyle {
         return values.get(name);
     }
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     private LayoutStyle set(String name, Object value) {
         values.put(name, value);
         return this;
