@@ -37,10 +37,6 @@ public final class ModList {
         return Optional.ofNullable(containers.get(modId));
     }
 
-    public boolean isLoaded(String modId) {
-        return containers.containsKey(modId);
-    }
-
     public List<ModContainer> getContainers() {
         return new ArrayList<>(containers.values());
     }

@@ -2,7 +2,6 @@
 // game time, random ticks of blocks, entity ticks, and saved data that survives a reload.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -36,22 +34,8 @@ public class ServerLevel extends Level {
         return false;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
-    }
-
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities) {
-            if (e instanceof ServerPlayer p) {
-                out.add(p);
-            }
-        }
-        return out;
     }
 
     public Entity getEntity(java.util.UUID uuid) {
@@ -77,9 +61,5 @@ public class ServerLevel extends Level {
             }
         }
         removeDead();
-    }
-
-    public Map<BlockPos, BlockEntity> blockEntities() {
-        return blockEntities;
     }
 }

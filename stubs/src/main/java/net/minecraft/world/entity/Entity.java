@@ -48,20 +48,12 @@ public abstract class Entity {
         return position.z;
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(position.x, position.y, position.z);
-    }
-
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
     }
 
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 motion) {
@@ -74,14 +66,6 @@ public abstract class Entity {
 
     public Vec3 getEyePosition() {
         return position.add(0, getEyeHeight(), 0);
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     /** Turns the eyes toward a point. */

@@ -24,8 +24,4 @@ public abstract class LivingEntity extends Entity {
             offHand = stack;
         }
     }
-
-    public ItemStack getMainHandItem() {
-        return mainHand;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge net.neoforged.fml.config.ModConfig: the config types and their file names.
 package net.neoforged.fml.config;
 
-import java.util.Locale;
-
 public final class ModConfig {
     private ModConfig() {
     }
@@ -12,9 +10,5 @@ public final class ModConfig {
         CLIENT,
         SERVER,
         STARTUP;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 }

@@ -111,10 +111,6 @@ public class ModConfigSpec implements IConfigSpec {
             return validator.test(value);
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @Override
         @SuppressWarnings("unchecked")
         public T get() {

@@ -18,10 +18,6 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
-    public String getScoreboardName() {
-        return name;
-    }
-
     public void displayClientMessage(Component message, boolean actionBar) {
         messages.add(message);
     }

@@ -48,10 +48,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     /** Set by the BlockItem that places this block, as the real game's item map does. */
     public void setItem(Item item) {
         this.item = item;

@@ -23,10 +23,6 @@ public class PathNavigation {
         target = null;
     }
 
-    public boolean isDone() {
-        return target == null;
-    }
-
     private boolean blocked(BlockPos pos) {
         return !mob.level().getBlockState(pos).getCollisionShape(mob.level(), pos).isEmpty();
     }

@@ -43,10 +43,6 @@ public final class StateDefinition<O, S> {
         return all.get(0);
     }
 
-    public List<BlockState> getPossibleStates() {
-        return all;
-    }
-
     public Collection<Property<?>> getProperties() {
         return properties;
     }
