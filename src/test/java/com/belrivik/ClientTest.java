@@ -85,6 +85,12 @@ class ClientTest {
                 .map(Button.class::cast).findFirst().orElseThrow().click();
     }
 
+    /** Types into the search field. */
+    private static void search(UIElement root, String text) {
+        root.descendants().stream().filter(TextField.class::isInstance).map(TextField.class::cast).findFirst()
+                .orElseThrow().setText(text);
+    }
+
     private static String cropOf(int x) {
         FarmlandBoxData data = FarmlandBoxManager.get(level()).get(new BlockPos(x, 65, 0));
         return ((FarmlandBoxDataExt) data).belrivik$getCropId();
@@ -108,8 +114,7 @@ class ClientTest {
         int garden = texts.indexOf("▶ Test Garden");
         assertTrue(vanilla < delight && delight < vinery && vinery < garden, texts.toString());
         assertTrue(texts.contains("Beetroot") && !texts.contains("Cranberry"), "bridged shown, folded rows not");
-        root.descendants().stream().filter(TextField.class::isInstance).map(TextField.class::cast).findFirst()
-                .orElseThrow().setText("cranb");
+        search(root, "cranb");
         List<String> found = texts(root);
         assertEquals(List.of("Test Garden", "Cranberry"), found.subList(found.size() - 2, found.size()));
         assertFalse(found.contains("Vanilla") || found.contains("Peppers"));
@@ -128,9 +133,9 @@ class ClientTest {
         assertFalse(texts.contains("Tea"), "hidden");
         FarmlandBoxService.setCrop(level(), new BlockPos(1221, 65, 0), "testcrops_pepper");
         assertTrue(texts(openCropList(1221)).contains("Peppers (selected)"), "the current crop's section is open");
-        root.descendants().stream().filter(TextField.class::isInstance).map(TextField.class::cast).findFirst()
-                .orElseThrow().setText("no such crop");
-        assertEquals("No crop matches the search.", texts(root).get(texts(root).size() - 1));
+        search(root, "no such crop");
+        List<String> noMatch = texts(root);
+        assertEquals("No crop matches the search.", noMatch.get(noMatch.size() - 1));
     }
 
     @Test
