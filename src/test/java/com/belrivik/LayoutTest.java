@@ -70,9 +70,12 @@ class LayoutTest {
     @Test
     void canopyRoofsThePlotSeedsTheCornerPostsAndHarvestsIntoTheChest() {
         FarmlandBoxData box = Game.farm(700, 3, 3, Blocks.DIRT, "testcrops_passion",
-                new ItemStack(item("testcrops:canopy_frame"), 17), new ItemStack(item("testcrops:passion_seeds"), 4),
-                new ItemStack(Items.BONE_MEAL, 64));
+                new ItemStack(item("testcrops:canopy_frame"), 17), new ItemStack(item("testcrops:passion_seeds"), 4));
+        assertTrue(Game.work(box, 200, () -> at(700, 66, 0).is(block("testcrops:passion_vine"))));
+        assertFalse(Game.work(box, 100, () -> chest(box).countItem(item("testcrops:passion_fruit")) > 0), "no bone meal");
+        chest(box).setItem(2, new ItemStack(Items.BONE_MEAL, 64));
         assertTrue(Game.work(box, 600, () -> chest(box).countItem(item("testcrops:passion_fruit")) > 0));
+        assertTrue(chest(box).countItem(Items.BONE_MEAL) < 64, "bone meal taken from the chest");
         assertTrue(at(701, 68, 1).is(block("testcrops:canopy_frame")), "roof");
         assertTrue(at(700, 66, 0).is(block("testcrops:passion_vine")), "seed replaced the lower post");
         assertTrue(at(700, 67, 0).is(block("testcrops:canopy_frame")), "upper post");

@@ -238,7 +238,8 @@ public final class ToolkitCropWork implements CropWork {
             return null;
         }
         if (crop.isCanopy()) {
-            return CanopyCropWork.needsBonemeal(level, crop, cell);
+            return CanopyCropWork.needsBonemeal(level, crop, cell)
+                    && WorkContainers.has(level, ctx.chests(), Items.BONE_MEAL);
         }
         if (!crop.isTrellisWork()) {
             return null;
@@ -258,11 +259,15 @@ public final class ToolkitCropWork implements CropWork {
             return null;
         }
         if (crop.isCanopy()) {
-            // A canopy bonemeal that does nothing reports SKIPPED and never WAITING_MATERIAL,
-            // because it consumes nothing here.
-            return CanopyCropWork.applyBonemeal(level, crop, cell)
-                    ? StageOutcome.PROCESSED
-                    : StageOutcome.SKIPPED;
+            // Like the trellis below: one bone meal from the chests for each bone-mealing.
+            if (!CanopyCropWork.needsBonemeal(level, crop, cell)) {
+                return StageOutcome.SKIPPED;
+            }
+            if (!WorkContainers.consume(level, ctx.chests(), Items.BONE_MEAL)) {
+                return StageOutcome.WAITING_MATERIAL;
+            }
+            CanopyCropWork.applyBonemeal(level, crop, cell);
+            return StageOutcome.PROCESSED;
         }
         if (!crop.isTrellisWork()) {
             return null;
