@@ -57,6 +57,7 @@ class CropAddonsTest {
         assertSame(block("testcrops:peppers"), pepper.plantBlock());
         assertEquals("block.testcrops.peppers", pepper.nameKey());
         assertNull(CropRegistry.byId("farmersdream_ghost"));
+        assertNull(CropRegistry.byId("testcrops_thyme"), "misspelt seed");
         assertNull(CropRegistry.byId("testcrops_half"));
     }
 
@@ -109,6 +110,8 @@ class CropAddonsTest {
         assertFalse(crop("testcrops_grape").isMissing());
         assertTrue(ResolvedCrop.resolve(com.belrivik.crop.CropSpec.builder("x_ghost").sourceModId("x")
                 .seedId(ResourceLocation.parse("x:ghost_seeds")).build()).isEmpty());
+        assertSame(Items.AIR, ResolvedCrop.resolve(com.belrivik.crop.CropSpec.builder("testcrops_typo").sourceModId("testcrops")
+                .seedId(ResourceLocation.parse("testcrops:ghost_seeds")).build()).orElseThrow().seed(), "misspelt seed");
         assertSame(Blocks.AIR, resolve(com.belrivik.crop.CropSpec.builder("testcrops_noplant")
                 .plantBlockId(ResourceLocation.parse("testcrops:nothing"))).plantBlock());
     }

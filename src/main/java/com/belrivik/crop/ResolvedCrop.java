@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.neoforged.fml.ModList;
 
 /**
  * A JSON crop definition with its ids looked up in the registries. Ids that did not resolve read as air.
@@ -62,10 +63,13 @@ public final class ResolvedCrop {
         this.soilItems = List.copyOf(items);
     }
 
-    /** Empty when the crop's source mod is not installed, that is when its seed item is not registered. */
+    /**
+     * Empty when the crop's source mod is not installed (the mod list has no such mod); otherwise the crop, whose
+     * seed reads as air when its item is not registered.
+     */
     public static Optional<ResolvedCrop> resolve(CropSpec def) {
-        Item seed = item(def.seedId());
-        return seed == Items.AIR ? Optional.empty() : Optional.of(new ResolvedCrop(def, seed));
+        return ModList.get().getModContainerById(def.sourceModId()).isEmpty() ? Optional.empty()
+                : Optional.of(new ResolvedCrop(def, item(def.seedId())));
     }
 
     private static Block block(ResourceLocation id) {
