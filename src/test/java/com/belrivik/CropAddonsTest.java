@@ -58,6 +58,7 @@ class CropAddonsTest {
         assertEquals("block.testcrops.peppers", pepper.nameKey());
         assertNull(CropRegistry.byId("farmersdream_ghost"));
         assertNull(CropRegistry.byId("testcrops_thyme"), "misspelt seed");
+        assertNull(CropRegistry.byId("testcrops_tall"), "non-numeric harvest_height");
         assertNull(CropRegistry.byId("testcrops_half"));
     }
 

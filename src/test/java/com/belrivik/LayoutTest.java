@@ -59,8 +59,10 @@ class LayoutTest {
     @Test
     void vineStackRaisesTwoBlockStemsCorrectsTheVarietyAndHarvestsTheTop() {
         FarmlandBoxData box = Game.farm(600, 3, 3, Blocks.DIRT, "testcrops_hop",
-                new ItemStack(item("testcrops:hop_stem"), 18), new ItemStack(item("testcrops:hop_seeds"), 12),
-                new ItemStack(Items.BONE_MEAL, 64));
+                new ItemStack(item("testcrops:hop_stem"), 18), ItemStack.EMPTY, new ItemStack(Items.BONE_MEAL, 64));
+        assertTrue(Game.work(box, 300, () -> at(602, 66, 2).is(block("testcrops:hop_stem"))));
+        assertFalse(Game.work(box, 100, () -> at(601, 66, 1).getValue(BlockStateProperties.AGE_4) >= 1), "no seeds");
+        chest(box).setItem(1, new ItemStack(item("testcrops:hop_seeds"), 12));
         assertTrue(Game.work(box, 600, () -> chest(box).countItem(item("testcrops:hops")) > 0));
         assertTrue(at(601, 65, 1).is(block("testcrops:hop_stem")));
         assertEquals(TestCrops.Variety.GOLD, at(601, 66, 1).getValue(TestCrops.VARIETY));

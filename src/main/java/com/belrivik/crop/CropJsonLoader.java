@@ -30,8 +30,9 @@ public final class CropJsonLoader {
     }
 
     /**
-     * Returns the crops from one JSON document and closes the stream. Any exception ends parsing
-     * early and returns the crops collected so far, which may be none.
+     * Returns the crops from one JSON document and closes the stream. A crop whose fields fail to
+     * read is skipped with a warning; any other exception ends parsing early and returns the crops
+     * collected so far, which may be none.
      */
     public static List<CropSpec> parse(InputStream stream, String fallbackModId) {
         List<CropSpec> crops = new ArrayList<>();
@@ -56,7 +57,11 @@ public final class CropJsonLoader {
                 if (cropElement == null || !cropElement.isJsonObject()) {
                     continue;
                 }
-                parseCrop(modId, prefix, cropElement.getAsJsonObject()).ifPresent(crops::add);
+                try {
+                    parseCrop(modId, prefix, cropElement.getAsJsonObject()).ifPresent(crops::add);
+                } catch (RuntimeException e) {
+                    BelriVik.LOGGER.warn("[belrivik] 跳过作物 {}: {}", string(cropElement.getAsJsonObject(), "id", ""), e.getMessage());
+                }
             }
         } catch (Exception ignored) {
         }
@@ -79,7 +84,7 @@ public final class CropJsonLoader {
         ResourceLocation produceId = CropIds.parse(string(object, "produce", ""), modId);
         CropLayout layout = CropLayout.fromName(string(object, "layout", "full"));
         // A wrong-typed value here, such as a non-numeric harvest_height, throws outside the
-        // builder's try. That ends the whole file, not just this crop.
+        // builder's try. parse then skips just this crop.
         boolean waterlogOnPlant = object.has("waterlog") && object.get("waterlog").getAsBoolean();
         boolean allowNonCropBlock = object.has("allow_non_crop_block") && object.get("allow_non_crop_block").getAsBoolean();
         // An absent flag means false, except harvest_max_age, which defaults to true.

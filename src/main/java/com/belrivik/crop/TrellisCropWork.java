@@ -168,7 +168,7 @@ public final class TrellisCropWork {
     }
 
     /**
-     * Returns false if any hang slot is unloaded. Otherwise it returns true only when some slot
+     * Returns false if any hang slot is unloaded. Otherwise it returns true only when no slot
      * holds this crop's fruit below maximum age.
      */
     private static boolean allHangMatureOrAbsent(ServerLevel level, ResolvedCrop crop, BlockPos cell) {
@@ -178,7 +178,7 @@ public final class TrellisCropWork {
             BlockState hang = level.getBlockState(hangPos);
             if (crop.isFruit(hang) && !CropAge.isMaxAge(hang)) hasImmature = true;
         }
-        return hasImmature;
+        return !hasImmature;
     }
 
     private static Item frameWorkShortage(BlockPos cell, List<BlockPos> chests, ServerLevel level, ResolvedCrop crop) {
@@ -773,11 +773,11 @@ public final class TrellisCropWork {
         }
         if (latticeUnseeded(level, crop, pos)) {
             Item seed = crop.seed();
-            if (seed == Items.AIR) {
+            if (seed == Items.AIR || !WorkContainerService.hasItem(level, chests, seed)) {
                 return false;
             }
-            // The seed is consumed only after the simulated use succeeded. If the use fails, the
-            // chests keep it.
+            // The seed is consumed only after the simulated use succeeded. If the chests hold none
+            // or the use fails, the lattice stays unseeded.
             if (CropHarvest.useItemOnAsPlayer(level, pos, new ItemStack(seed))) {
                 WorkContainerService.consumeItem(level, chests, seed);
                 return true;
@@ -1008,11 +1008,11 @@ public final class TrellisCropWork {
                 return true;
             }
         }
-        // Only a top vine at age 0 is seeded, and the seed is consumed after the simulated use
-        // succeeds.
+        // Only a top vine at age 0 is seeded, while the chests hold a seed, and the seed is
+        // consumed after the simulated use succeeds.
         if (!crop.isVine(state) || CropAge.ageOf(state) != 0) return false;
         Item seed = crop.seed();
-        if (seed == Items.AIR) return false;
+        if (seed == Items.AIR || !WorkContainerService.hasItem(level, chests, seed)) return false;
         if (CropHarvest.useItemOnAsPlayer(level, tip, new ItemStack(seed))) {
             WorkContainerService.consumeItem(level, chests, seed);
             return true;
