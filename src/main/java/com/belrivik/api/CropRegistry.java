@@ -69,7 +69,7 @@ public final class CropRegistry {
      * @param id 作物id
      * @return 档案；未注册/id 空返回 null
      */
-    public static CropSpec byId(String id) {
+    public static synchronized CropSpec byId(String id) {
         return id == null ? null : BY_ID.get(id);
     }
 
@@ -88,7 +88,7 @@ public final class CropRegistry {
     }
 
     /** @return 该作物 id 是否已注册 */
-    public static boolean isRegistered(String id) {
+    public static synchronized boolean isRegistered(String id) {
         return id != null && BY_ID.containsKey(id);
     }
 
@@ -99,7 +99,7 @@ public final class CropRegistry {
      * @param name 作物名（注册 id 或短名)
      * @return 注册 id；空输入返回 ""
      */
-    public static String resolveId(String name) {
+    public static synchronized String resolveId(String name) {
         if (name == null || name.isBlank()) return "";
         String n = name.trim();
         if (BY_ID.containsKey(n)) return n;

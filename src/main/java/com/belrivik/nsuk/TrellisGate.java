@@ -91,11 +91,11 @@ public final class TrellisGate {
         }
         try {
             Method cropPos = cropPosAccessor;
-            if (cropPos == null) {
+            if (cropPos == null || cropPos.getDeclaringClass() != goal.getClass()) {
                 cropPos = goal.getClass().getDeclaredMethod("cropPos");
                 cropPos.setAccessible(true);
-                // The method is looked up on the first goal's class and reused for every later
-                // goal. A goal of another class makes invoke throw, which yields null.
+                // The method is looked up on the goal's class and reused for later goals of that
+                // class. A goal of another class looks it up again.
                 cropPosAccessor = cropPos;
             }
             return (BlockPos) cropPos.invoke(goal);
