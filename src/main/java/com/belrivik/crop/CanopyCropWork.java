@@ -349,7 +349,7 @@ public final class CanopyCropWork {
             if (propertyName.equals(prop.getName()) && prop instanceof IntegerProperty ip) {
                 // The value is clamped into [0, max]. With stage values 0..3, a request of 5 sets
                 // 3. If the block has no such property, the state is returned unchanged.
-                return state.setValue((IntegerProperty) ip, Math.max(0, Math.min(value, maxOf(ip))));
+                return state.setValue(ip, Math.max(0, Math.min(value, maxOf(ip))));
             }
         }
         return state;
@@ -366,7 +366,7 @@ public final class CanopyCropWork {
     private static BlockState withFlag(BlockState state, String propertyName, boolean value) {
         for (var prop : state.getProperties()) {
             if (propertyName.equals(prop.getName()) && prop instanceof BooleanProperty bp) {
-                return state.setValue((BooleanProperty) bp, value);
+                return state.setValue(bp, value);
             }
         }
         return state;
@@ -378,7 +378,7 @@ public final class CanopyCropWork {
             if ("stage".equals(prop.getName()) && prop instanceof IntegerProperty ip) {
                 // Ripe means stage is at its highest possible value. Blocks without a stage
                 // property use CropAge instead.
-                return (int) state.getValue((IntegerProperty) ip) >= maxOf(ip);
+                return state.getValue(ip) >= maxOf(ip);
             }
         }
         return CropAge.isMaxAge(state);

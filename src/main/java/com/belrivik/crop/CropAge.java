@@ -2,8 +2,6 @@ package com.belrivik.crop;
 
 import com.belrivik.api.CropRules;
 
-import java.util.Collection;
-
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;

@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Fixed-pattern executor for data-defined trellis/lattice/vine-stack crops.
@@ -1126,7 +1127,7 @@ public final class TrellisCropWork {
     private static final double ACTION_REACH_SQR = 5.76;
 
     /** 找一个可站立、且底部中心到目标中心的距离在交互范围内的锚点。 */
-    public static net.minecraft.world.phys.Vec3 standAnchor(ServerLevel level, BlockPos pos) {
+    public static Vec3 standAnchor(ServerLevel level, BlockPos pos) {
         if (level == null || pos == null) return null;
         // Layers are tried in this order: the target's own layer, then 1 to 3 above, then 1 to 3
         // below. The target block itself is skipped, so the result is never inside it.
@@ -1134,9 +1135,9 @@ public final class TrellisCropWork {
             for (int[] o : STAND_OFFSETS) {
                 if (dy == 0 && o[0] == 0 && o[1] == 0) continue;
                 BlockPos stand = pos.offset(o[0], dy, o[1]);
-                net.minecraft.world.phys.Vec3 anchor = net.minecraft.world.phys.Vec3.atBottomCenterOf(stand);
+                Vec3 anchor = Vec3.atBottomCenterOf(stand);
                 if (isStandable(level, stand)
-                        && anchor.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                        && anchor.distanceToSqr(Vec3.atCenterOf(pos))
                         <= ACTION_REACH_SQR) {
                     return anchor;
                 }
@@ -1164,14 +1165,14 @@ public final class TrellisCropWork {
     }
 
     /** 先在上方 1~3 层、再在同层找交互范围内的可站锚点；都失败时返回目标方块底部中心。 */
-    public static net.minecraft.world.phys.Vec3 teleportAnchor(ServerLevel level, BlockPos pos) {
+    public static Vec3 teleportAnchor(ServerLevel level, BlockPos pos) {
         if (level == null || pos == null) return null;
         for (int dy = 1; dy <= 3; dy++) {
             for (int[] o : STAND_OFFSETS) {
                 BlockPos stand = pos.offset(o[0], dy, o[1]);
-                net.minecraft.world.phys.Vec3 anchor = net.minecraft.world.phys.Vec3.atBottomCenterOf(stand);
+                Vec3 anchor = Vec3.atBottomCenterOf(stand);
                 if (isStandable(level, stand)
-                        && anchor.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                        && anchor.distanceToSqr(Vec3.atCenterOf(pos))
                         <= ACTION_REACH_SQR) {
                     return anchor;
                 }
@@ -1181,16 +1182,16 @@ public final class TrellisCropWork {
         // block itself can be the anchor if it and the block above are passable.
         for (int[] o : STAND_OFFSETS) {
             BlockPos stand = pos.offset(o[0], 0, o[1]);
-            net.minecraft.world.phys.Vec3 anchor = net.minecraft.world.phys.Vec3.atBottomCenterOf(stand);
+            Vec3 anchor = Vec3.atBottomCenterOf(stand);
             if (isStandable(level, stand)
-                    && anchor.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                    && anchor.distanceToSqr(Vec3.atCenterOf(pos))
                     <= ACTION_REACH_SQR) {
                 return anchor;
             }
         }
         // When no anchor is found, this returns the bottom centre of the target, never null (null
         // is returned only for null arguments).
-        return net.minecraft.world.phys.Vec3.atBottomCenterOf(pos);
+        return Vec3.atBottomCenterOf(pos);
     }
 
     private static BlockPos hangPos(BlockPos pos) {

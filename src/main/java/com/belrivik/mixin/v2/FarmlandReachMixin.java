@@ -42,7 +42,7 @@ public abstract class FarmlandReachMixin {
         // records the attempt whether or not the move worked.
         if (!TrellisGate.allowTeleport(src.uuid(), crop, gt)) return;
 
-        net.minecraft.world.phys.Vec3 anchor = TrellisCropWork.teleportAnchor(level, crop);
+        Vec3 anchor = TrellisCropWork.teleportAnchor(level, crop);
         if (anchor == null) return;
         boolean moved = false;
         try {
@@ -55,7 +55,7 @@ public abstract class FarmlandReachMixin {
         if (!moved) {
             // 停止寻路并直接瞬移实体。
             entity.getNavigation().stop();
-            entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            entity.setDeltaMovement(Vec3.ZERO);
             entity.teleportTo(anchor.x, anchor.y, anchor.z);
             // A direct move counts only if the entity ends up within 1 block of the anchor
             // (squared distance ≤ 1.0).
