@@ -45,7 +45,7 @@ public final class CropRules {
         // with a different age property never count as mature here.
         return isOwnPlant(spec, state)
                 && state.hasProperty(CropBlock.AGE)
-                && state.getValue(CropBlock.AGE) >= 7;
+                && state.getValue(CropBlock.AGE) >= CropBlock.MAX_AGE;
     }
 
     /**

@@ -48,9 +48,9 @@ public interface CropWork {
     default boolean plant(CropWorkContext ctx, CropSpec spec) {
         // Without level or cropPos nothing is placed and the result is false.
         if (ctx.level() != null && ctx.cropPos() != null) {
-            // Flag 3 notifies neighbours and sends the change to clients. setBlock gives false
+            // UPDATE_ALL notifies neighbours and sends the change to clients. setBlock gives false
             // when the block was not changed.
-            return ctx.level().setBlock(ctx.cropPos(), CropRules.plantState(spec), 3);
+            return ctx.level().setBlock(ctx.cropPos(), CropRules.plantState(spec), Block.UPDATE_ALL);
         }
         return false;
     }
@@ -73,7 +73,7 @@ public interface CropWork {
             // block entity are gone.
             drops.addAll(Block.getDrops(cell, ctx.level(), ctx.cropPos(), ctx.level().getBlockEntity(ctx.cropPos())));
             // The cell is cleared even when getDrops returned nothing.
-            ctx.level().setBlock(ctx.cropPos(), Blocks.AIR.defaultBlockState(), 3);
+            ctx.level().setBlock(ctx.cropPos(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         return drops;
     }

@@ -70,7 +70,7 @@ public final class FarmlandCropWork implements CropWork {
         if (!Boolean.TRUE.equals(needsPlant(ctx, spec))) return StageOutcome.SKIPPED;
         // The seed is taken before placing; with no seed nothing is placed.
         if (!WorkContainers.consume(ctx.level(), ctx.chests(), spec.seed())) return StageOutcome.WAITING_MATERIAL;
-        ctx.level().setBlock(ctx.cropPos(), CropRules.plantState(spec), 3);
+        ctx.level().setBlock(ctx.cropPos(), CropRules.plantState(spec), Block.UPDATE_ALL);
         return StageOutcome.PROCESSED;
     }
 
@@ -90,10 +90,10 @@ public final class FarmlandCropWork implements CropWork {
         // Drops are read and deposited before the cell is cleared.
         List<ItemStack> drops = Block.getDrops(level.getBlockState(pos), level, pos, level.getBlockEntity(pos));
         WorkContainers.deposit(level, ctx.chests(), drops, pos);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         // 容器中有种子时立即补种
         if (WorkContainers.consume(level, ctx.chests(), spec.seed())) {
-            level.setBlock(pos, CropRules.plantState(spec), 3);
+            level.setBlock(pos, CropRules.plantState(spec), Block.UPDATE_ALL);
         }
         return StageOutcome.PROCESSED;
     }

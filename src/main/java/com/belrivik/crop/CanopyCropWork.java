@@ -97,9 +97,9 @@ public final class CanopyCropWork {
         // 支撑物都齐了：把角上的支撑块换成作物。
         BlockPos seed = missingSeed(level, crop, s);
         // The seed is consumed only once the roof and every post are complete, and it replaces the
-        // lower post block. Flag 3 notifies neighbours and sends the change to clients.
+        // lower post block. UPDATE_ALL notifies neighbours and sends the change to clients.
         if (seed != null && WorkContainerService.consumeItem(level, containers, crop.seed())) {
-            level.setBlock(seed, crop.plantBlock().defaultBlockState(), 3);
+            level.setBlock(seed, crop.plantBlock().defaultBlockState(), Block.UPDATE_ALL);
             return true;
         }
         return false;
@@ -327,9 +327,9 @@ public final class CanopyCropWork {
         // 先清掉占位的可替换方块（如草）。
         BlockState current = level.getBlockState(pos);
         if (!current.isAir() && current.canBeReplaced()) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
         return true;
     }
 

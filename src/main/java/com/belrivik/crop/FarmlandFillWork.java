@@ -28,8 +28,8 @@ public final class FarmlandFillWork {
         BlockState soil = level.getBlockState(cropPos.below());
         if (soil.is(Blocks.FARMLAND)) {
             if (soil.getValue(FarmBlock.MOISTURE) < 7) {
-                // Flag 3 triggers a neighbour update and sends the change to clients.
-                level.setBlock(cropPos.below(), Blocks.FARMLAND.defaultBlockState().setValue(FarmBlock.MOISTURE, 7), 3);
+                // UPDATE_ALL triggers a neighbour update and sends the change to clients.
+                level.setBlock(cropPos.below(), Blocks.FARMLAND.defaultBlockState().setValue(FarmBlock.MOISTURE, 7), Block.UPDATE_ALL);
             }
             return false;
         }
@@ -51,7 +51,7 @@ public final class FarmlandFillWork {
         }
         BlockState hydrated = Blocks.FARMLAND.defaultBlockState().setValue(FarmBlock.MOISTURE, 7);
         if (isLooseSoil(soil)) {
-            level.setBlock(soilPos, hydrated, 3);
+            level.setBlock(soilPos, hydrated, Block.UPDATE_ALL);
             return true;
         }
         if (soil.hasBlockEntity() || soil.is(Blocks.BEDROCK) || !soil.getFluidState().isEmpty()) {
@@ -66,10 +66,10 @@ public final class FarmlandFillWork {
         if (!soil.isAir()) {
             // Drops are computed while the block still exists, then deposited after it is cleared.
             var drops = Block.getDrops(soil, level, soilPos, level.getBlockEntity(soilPos));
-            level.setBlock(soilPos, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(soilPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             WorkContainers.deposit(level, workers, drops, soilPos);
         }
-        level.setBlock(soilPos, hydrated, 3);
+        level.setBlock(soilPos, hydrated, Block.UPDATE_ALL);
         return true;
     }
 
