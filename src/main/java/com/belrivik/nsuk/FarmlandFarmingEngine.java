@@ -124,7 +124,7 @@ public final class FarmlandFarmingEngine {
 
     /**
      * null hands the cell back to SIMU's built-in check. TRUE or FALSE is the crop's answer after
-     * the trough and canPlantAt filters in decide2.
+     * the trough and canPlantAt filters in evaluate.
      */
     public static Boolean needsWater(ServerLevel level, FarmlandBoxData data, List<BlockPos> chests, BlockPos soil) {
         return decide(Stage.WATER, level, data, chests, soil);
@@ -198,7 +198,7 @@ public final class FarmlandFarmingEngine {
      * 当前作物给出的状态文案，序列化为 Component JSON。
      * 没有作物语境、文案为 null 或抛异常时返回 null，交回宿主。
      */
-    public static String statusLabel(ServerLevel level, String dataState) {
+    public static String statusLabel(ServerLevel level, String statusKey) {
         CropSpec spec = CropContext.current();
         if (spec == null || level == null) {
             return null;
@@ -208,11 +208,11 @@ public final class FarmlandFarmingEngine {
             cur = CropWorkContext.minimal(level, null);
         }
         try {
-            Component button = spec.workOrDefault().statusLabel(cur, dataState, spec);
+            Component label = spec.workOrDefault().statusLabel(cur, statusKey, spec);
             // Serializing needs the level's registry access. A null label hands the text back to
             // the host.
-            return button != null
-                    ? Component.Serializer.toJson(button, level.registryAccess())
+            return label != null
+                    ? Component.Serializer.toJson(label, level.registryAccess())
                     : null;
         } catch (Throwable t) {
             BelriVik.LOGGER.warn(
@@ -245,7 +245,7 @@ public final class FarmlandFarmingEngine {
      */
     private static Boolean decide(Stage stage, ServerLevel level, FarmlandBoxData data,
                                   List<BlockPos> chests, BlockPos soil) {
-        Decision decision = decide2(stage, level, data, chests, soil);
+        Decision decision = evaluate(stage, level, data, chests, soil);
         return decision.takenOver ? decision.needed : null;
     }
 
@@ -256,7 +256,7 @@ public final class FarmlandFarmingEngine {
                                       List<BlockPos> chests, BlockPos soil) {
         // The decision is recomputed rather than taken from an earlier needs* call, so a crop's
         // needs method can run twice for one cell.
-        Decision decision = decide2(stage, level, data, chests, soil);
+        Decision decision = evaluate(stage, level, data, chests, soil);
         if (!decision.takenOver) {
             return null;
         }
@@ -305,8 +305,8 @@ public final class FarmlandFarmingEngine {
      * canPlantAt. Once the crop answers, every later false still counts as taken over, so SIMU
      * does not step in.
      */
-    private static Decision decide2(Stage stage, ServerLevel level, FarmlandBoxData data,
-                                    List<BlockPos> chests, BlockPos soil) {
+    private static Decision evaluate(Stage stage, ServerLevel level, FarmlandBoxData data,
+                                     List<BlockPos> chests, BlockPos soil) {
         CropSpec spec = CropContext.current();
         // Data must be passed in: unlike stage(), this check does not fall back to the thread's
         // context data.

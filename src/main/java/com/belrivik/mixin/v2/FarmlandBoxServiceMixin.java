@@ -83,12 +83,12 @@ public abstract class FarmlandBoxServiceMixin {
      * id.
      */
     @WrapMethod(method = "buildView")
-    private static FarmlandBoxView belrivik$buildView(ServerLevel level, BlockPos id,
+    private static FarmlandBoxView belrivik$buildView(ServerLevel level, BlockPos pos,
                                                          Operation<FarmlandBoxView> op) {
-        FarmlandBoxView view = op.call(level, id);
+        FarmlandBoxView view = op.call(level, pos);
         // A null host view is passed through as is.
         if (view == null) return null;
-        FarmlandBoxData data = FarmlandBoxManager.get(level).get(id);
+        FarmlandBoxData data = FarmlandBoxManager.get(level).get(pos);
         if (data == null) return view;
         String realId = ((FarmlandBoxDataExt) data).belrivik$getCropId();
         // No API id means the host view is returned unchanged.

@@ -29,18 +29,18 @@ public abstract class FarmlandReachMixin {
      */
     @Inject(method = "isCloseEnoughToWork", at = @At("RETURN"), cancellable = true)
     private static void belrivik$trellisReach(ServerLevel level, BlockPos box,
-                                                 CitizenData src, CitizenEntity entity,
+                                                 CitizenData citizen, CitizenEntity entity,
                                                  @Coerce Object target,
                                                  CallbackInfoReturnable<Boolean> cir) {
         if (cir.getReturnValueZ()) return; // 已经够近
-        if (level == null || box == null || src == null || entity == null) return;
+        if (level == null || box == null || citizen == null || entity == null) return;
         if (!TrellisGate.active()) return;      // 架作物未启用
         BlockPos crop = TrellisGate.cropPosOf(target);
         if (crop == null) return;               // 目标没有架作物坐标 → 保持原判
-        long gt = level.getGameTime();
+        long gameTime = level.getGameTime();
         // allowTeleport gates by citizen uuid, target crop and game time. markTeleported below
         // records the attempt whether or not the move worked.
-        if (!TrellisGate.allowTeleport(src.uuid(), crop, gt)) return;
+        if (!TrellisGate.allowTeleport(citizen.uuid(), crop, gameTime)) return;
 
         Vec3 anchor = TrellisCropWork.teleportAnchor(level, crop);
         if (anchor == null) return;
@@ -48,7 +48,7 @@ public abstract class FarmlandReachMixin {
         try {
             // A false result or an exception from the service falls back to moving the entity
             // directly.
-            moved = CitizenTeleportService.teleportLoadedCitizen(level, src, anchor);
+            moved = CitizenTeleportService.teleportLoadedCitizen(level, citizen, anchor);
         } catch (Throwable ignored) {
             // 传送服务失败时改为下面的直接瞬移。
         }
@@ -61,7 +61,7 @@ public abstract class FarmlandReachMixin {
             // (squared distance ≤ 1.0).
             moved = entity.position().distanceToSqr(anchor) <= 1.0;
         }
-        TrellisGate.markTeleported(src.uuid(), gt);
+        TrellisGate.markTeleported(citizen.uuid(), gameTime);
         // If the move failed, the host's false result stands.
         if (moved) cir.setReturnValue(true);
     }

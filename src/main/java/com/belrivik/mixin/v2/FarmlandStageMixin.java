@@ -33,12 +33,12 @@ public abstract class FarmlandStageMixin {
 
     @WrapMethod(method = "needsWaterWork")
     private static boolean belrivik$needsWaterWork(ServerLevel level, FarmlandBoxData box,
-                                                      List<BlockPos> slots, BlockPos farmer,
+                                                      List<BlockPos> chests, BlockPos cropPos,
                                                       Operation<Boolean> op) {
         // A null Boolean from the engine means it has no opinion, and the host decides. A non-null
         // answer replaces the host result, and op is not called.
-        Boolean r = FarmlandFarmingEngine.needsWater(level, box, slots, farmer);
-        return r != null ? r : op.call(level, box, slots, farmer);
+        Boolean r = FarmlandFarmingEngine.needsWater(level, box, chests, cropPos);
+        return r != null ? r : op.call(level, box, chests, cropPos);
     }
 
     /**
@@ -47,8 +47,8 @@ public abstract class FarmlandStageMixin {
      */
     @Inject(method = "applyWaterWork", at = @At("HEAD"), cancellable = true)
     private static void belrivik$applyWaterWork(ServerLevel level, FarmlandBoxData box,
-            List<BlockPos> slots, BlockPos farmer, CallbackInfoReturnable<Object> cir) {
-        belrivik$finish(cir, FarmlandFarmingEngine.applyWater(level, box, slots, farmer));
+            List<BlockPos> chests, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
+        belrivik$finish(cir, FarmlandFarmingEngine.applyWater(level, box, chests, cropPos));
     }
 
     // ---- 土地耕作 ----
@@ -80,36 +80,36 @@ public abstract class FarmlandStageMixin {
 
     @Inject(method = "applyPlantWork", at = @At("HEAD"), cancellable = true)
     private static void belrivik$applyPlantWork(ServerLevel level, FarmlandBoxData box,
-            List<BlockPos> slots, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
-        belrivik$finish(cir, FarmlandFarmingEngine.applyPlant(level, box, slots, cropPos));
+            List<BlockPos> chests, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
+        belrivik$finish(cir, FarmlandFarmingEngine.applyPlant(level, box, chests, cropPos));
     }
 
     /**
-     * The engine sees only the slots, not the crop argument. The crop reaches the host only on the
+     * The engine sees only the chests, not the crop argument. The crop reaches the host only on the
      * fallback path.
      */
     @WrapMethod(method = "hasSeed")
-    private static boolean belrivik$hasSeed(ServerLevel level, List<BlockPos> slots,
+    private static boolean belrivik$hasSeed(ServerLevel level, List<BlockPos> chests,
                                                FarmCrop crop, Operation<Boolean> op) {
         // 种子是否可用先由引擎判断。
-        Boolean r = FarmlandFarmingEngine.seedAvailable(level, slots);
-        return r != null ? r : op.call(level, slots, crop);
+        Boolean r = FarmlandFarmingEngine.seedAvailable(level, chests);
+        return r != null ? r : op.call(level, chests, crop);
     }
 
     // ---- 骨粉 ----
 
     @WrapMethod(method = "needsBonemealWork")
     private static boolean belrivik$needsBonemealWork(ServerLevel level, FarmlandBoxData box,
-                                                         List<BlockPos> slots, BlockPos cropPos,
+                                                         List<BlockPos> chests, BlockPos cropPos,
                                                          Operation<Boolean> op) {
-        Boolean r = FarmlandFarmingEngine.needsBonemeal(level, box, slots, cropPos);
-        return r != null ? r : op.call(level, box, slots, cropPos);
+        Boolean r = FarmlandFarmingEngine.needsBonemeal(level, box, chests, cropPos);
+        return r != null ? r : op.call(level, box, chests, cropPos);
     }
 
     @Inject(method = "applyBonemealWork", at = @At("HEAD"), cancellable = true)
     private static void belrivik$applyBonemealWork(ServerLevel level, FarmlandBoxData box,
-            List<BlockPos> slots, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
-        belrivik$finish(cir, FarmlandFarmingEngine.applyBonemeal(level, box, slots, cropPos));
+            List<BlockPos> chests, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
+        belrivik$finish(cir, FarmlandFarmingEngine.applyBonemeal(level, box, chests, cropPos));
     }
 
     // ---- 收获 ----
@@ -123,19 +123,19 @@ public abstract class FarmlandStageMixin {
 
     @Inject(method = "applyHarvestWork", at = @At("HEAD"), cancellable = true)
     private static void belrivik$applyHarvestWork(ServerLevel level, FarmlandBoxData box,
-            List<BlockPos> slots, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
-        belrivik$finish(cir, FarmlandFarmingEngine.applyHarvest(level, box, slots, cropPos));
+            List<BlockPos> chests, BlockPos cropPos, CallbackInfoReturnable<Object> cir) {
+        belrivik$finish(cir, FarmlandFarmingEngine.applyHarvest(level, box, chests, cropPos));
     }
 
     // ---- 状态标签 / 分组扫描 ----
 
     @WrapMethod(method = "farmerStatusLabel")
-    private static String belrivik$farmerStatusLabel(ServerLevel level, String farmerName,
+    private static String belrivik$farmerStatusLabel(ServerLevel level, String statusKey,
                                                         FarmCrop crop, Operation<String> op) {
-        // The engine keys the label on the farmer name only. The crop argument is used only by the
+        // The engine keys the label on the status key only. The crop argument is used only by the
         // host fallback.
-        String r = FarmlandFarmingEngine.statusLabel(level, farmerName);
-        return r != null ? r : op.call(level, farmerName, crop);
+        String r = FarmlandFarmingEngine.statusLabel(level, statusKey);
+        return r != null ? r : op.call(level, statusKey, crop);
     }
 
     /**
@@ -152,11 +152,11 @@ public abstract class FarmlandStageMixin {
     private static void belrivik$finish(CallbackInfoReturnable<Object> cir, StageOutcome outcome) {
         // A null outcome means the engine did not handle this stage, so the host body runs.
         if (outcome == null) return;
-        Object map = WorkOutcomes.of(outcome);
+        Object result = WorkOutcomes.of(outcome);
         // An outcome that WorkOutcomes cannot map also falls through to the host body instead of
         // cancelling it.
-        if (map != null) {
-            cir.setReturnValue(map);
+        if (result != null) {
+            cir.setReturnValue(result);
         }
     }
 }
