@@ -23,17 +23,17 @@ public interface CropWork {
      * tick 开始时回调，默认空操作。
      *
      * @param ctx 作物作业上下文
-     * @param hand 作物种地档案
+     * @param spec 作物种地档案
      */
-    default void onTickStart(CropWorkContext ctx, CropSpec hand) {}
+    default void onTickStart(CropWorkContext ctx, CropSpec spec) {}
 
     /**
      * tick 结束时回调，默认空操作。
      *
      * @param ctx 作物作业上下文
-     * @param hand 作物种地档案
+     * @param spec 作物种地档案
      */
-    default void onTickEnd(CropWorkContext ctx, CropSpec hand) {}
+    default void onTickEnd(CropWorkContext ctx, CropSpec spec) {}
 
     // ===== 作物作业钩子 =====
 

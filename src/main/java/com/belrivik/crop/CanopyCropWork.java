@@ -228,8 +228,8 @@ public final class CanopyCropWork {
 
     /** 第一个缺屋顶的位置（每格上方 ROOF_HEIGHT 处）；遇到未加载或被其他方块占住的位置时返回 null。 */
     private static BlockPos missingRoof(ServerLevel level, ResolvedCrop crop, Structure s) {
-        for (BlockPos corner : s.cells()) {
-            BlockPos roof = corner.above(ROOF_HEIGHT);
+        for (BlockPos cell : s.cells()) {
+            BlockPos roof = cell.above(ROOF_HEIGHT);
             // An unloaded or blocked roof cell returns null and the later cells are not checked.
             // needsSupport then reads false even if other roof cells are empty.
             if (!level.isLoaded(roof)) {

@@ -39,7 +39,7 @@ public final class FarmlandFillWork {
     }
 
     /** 松散土壤直接耕成湿润耕地；其他可替换方块需从工序容器消耗一个土类物品，原方块掉落物存入容器。 */
-    public static boolean applyTill(ServerLevel level, List<BlockPos> workers, BlockPos cropPos) {
+    public static boolean applyTill(ServerLevel level, List<BlockPos> chests, BlockPos cropPos) {
         // Returns true only when farmland is in place afterwards.
         if (level == null || cropPos == null || !level.isLoaded(cropPos)) {
             return false;
@@ -57,29 +57,29 @@ public final class FarmlandFillWork {
         if (soil.hasBlockEntity() || soil.is(Blocks.BEDROCK) || !soil.getFluidState().isEmpty()) {
             return false;
         }
-        Item soilItem = findSoilItem(level, workers);
+        Item soilItem = findSoilItem(level, chests);
         // The soil item is consumed before the old block is touched, so a failure leaves the world
         // unchanged.
-        if (soilItem == null || !WorkContainers.consume(level, workers, soilItem)) {
+        if (soilItem == null || !WorkContainers.consume(level, chests, soilItem)) {
             return false;
         }
         if (!soil.isAir()) {
             // Drops are computed while the block still exists, then deposited after it is cleared.
             var drops = Block.getDrops(soil, level, soilPos, level.getBlockEntity(soilPos));
             level.setBlock(soilPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-            WorkContainers.deposit(level, workers, drops, soilPos);
+            WorkContainers.deposit(level, chests, drops, soilPos);
         }
         level.setBlock(soilPos, hydrated, Block.UPDATE_ALL);
         return true;
     }
 
-    public static Item findSoilItem(ServerLevel level, List<BlockPos> workers) {
-        if (level == null || workers == null || workers.isEmpty()) {
+    public static Item findSoilItem(ServerLevel level, List<BlockPos> chests) {
+        if (level == null || chests == null || chests.isEmpty()) {
             return null;
         }
         // List order is priority: the first item found in the containers is the one consumed.
         for (Item item : SOIL_ITEMS) {
-            if (WorkContainers.has(level, workers, item)) {
+            if (WorkContainers.has(level, chests, item)) {
                 return item;
             }
         }

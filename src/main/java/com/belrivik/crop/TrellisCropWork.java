@@ -57,26 +57,26 @@ public final class TrellisCropWork {
         }
         FarmlandPlot plot = data.plot();
         List<BlockPos> chests = FarmlandBoxService.resolveAdjacentChests(level, data.boxPos());
-        BlockPos chimney = data.boxPos();
+        BlockPos boxPos = data.boxPos();
         if (crop.isLattice()) {
-            return latticeStatusItem(level, crop, plot, chimney, chests);
+            return latticeStatusItem(level, crop, plot, boxPos, chests);
         }
         if (crop.isVineStack()) {
-            return vineStackStatusItem(level, crop, plot, chimney, chests);
+            return vineStackStatusItem(level, crop, plot, boxPos, chests);
         }
         if (!crop.isTrellis()) {
-            return soilCropStatusItem(level, crop, plot, chimney, chests);
+            return soilCropStatusItem(level, crop, plot, boxPos, chests);
         }
         // hasFrameWork is true when any non-box cell has a missing post or beam. In that case this
         // pass reports the support item for the first such cell found.
-        boolean missingFrame = hasFrameWork(level, crop, plot, chimney);
+        boolean missingFrame = hasFrameWork(level, crop, plot, boxPos);
         boolean vinesFull = true;
         boolean allRipe = true;
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
             // Every cell sharing the box's X and Z is skipped, whatever its height. Unloaded cells
             // are also skipped.
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ() || !level.isLoaded(pos)) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ() || !level.isLoaded(pos)) continue;
             if (missingFrame) {
                 if (isCorner(plot, pos)) {
                     if (missingPost(level, crop, pos) == null) continue;
@@ -100,7 +100,7 @@ public final class TrellisCropWork {
         // hold everything, it falls back to the seed or fruit.
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ() || !level.isLoaded(pos) || isCorner(plot, pos)) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ() || !level.isLoaded(pos) || isCorner(plot, pos)) continue;
             if (!vinesFull) {
                 if (firstEmptyVine(level, crop, pos) == null) continue;
                 Item seed = crop.seed();
@@ -186,20 +186,20 @@ public final class TrellisCropWork {
         return supportItem(crop);
     }
 
-    private static boolean anyHangEmpty(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot, BlockPos chimney) {
+    private static boolean anyHangEmpty(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot, BlockPos boxPos) {
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos cell = plot.cellAt(i);
-            if (cell.getX() == chimney.getX() && cell.getZ() == chimney.getZ() || !level.isLoaded(cell) || isCorner(plot, cell)) continue;
+            if (cell.getX() == boxPos.getX() && cell.getZ() == boxPos.getZ() || !level.isLoaded(cell) || isCorner(plot, cell)) continue;
             if (firstEmptyVine(level, crop, cell) != null) return true;
         }
         return false;
     }
 
-    private static boolean allHangGrowing(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot, BlockPos chimney) {
+    private static boolean allHangGrowing(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot, BlockPos boxPos) {
         boolean found = false;
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos cell = plot.cellAt(i);
-            if (cell.getX() == chimney.getX() && cell.getZ() == chimney.getZ() || !level.isLoaded(cell) || isCorner(plot, cell)) continue;
+            if (cell.getX() == boxPos.getX() && cell.getZ() == boxPos.getZ() || !level.isLoaded(cell) || isCorner(plot, cell)) continue;
             if (firstEmptyVine(level, crop, cell) != null) return false;
             for (BlockPos hp : hangPositions(cell)) {
                 if (!level.isLoaded(hp)) continue;
@@ -214,10 +214,10 @@ public final class TrellisCropWork {
      * True when any non-box, loaded cell lacks a waxed post (for corners) or a beam (for other
      * cells). Corners are taken from the current box, not from the plot argument.
      */
-    private static boolean hasFrameWork(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot, BlockPos chimney) {
+    private static boolean hasFrameWork(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot, BlockPos boxPos) {
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ() || !level.isLoaded(pos)) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ() || !level.isLoaded(pos)) continue;
             if (isCorner(pos)) {
                 if (missingPost(level, crop, pos) != null) return true;
                 continue;
@@ -228,12 +228,12 @@ public final class TrellisCropWork {
     }
 
     private static Item soilCropStatusItem(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                           BlockPos chimney, List<BlockPos> chests) {
+                                           BlockPos boxPos, List<BlockPos> chests) {
         Item seed = crop.seed();
         boolean anyNeedsTill = false;
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos)) continue;
             // Stops at the first cell that needs tilling, since one is enough to ask for soil.
             if (SoilCropWork.needsTill(level, crop, pos)) { anyNeedsTill = true; break; }
@@ -432,7 +432,7 @@ public final class TrellisCropWork {
             // A vine stack is ripe when its topmost vine is at age 4 (VINE_STACK_HARVEST_AGE) or
             // more and already has the configured plant properties.
             return crop.isVine(tip) && CropAge.ageOf(tip) >= VINE_STACK_HARVEST_AGE
-                    && grapeTypeMatches(crop, tip);
+                    && plantPropertiesMatch(crop, tip);
         }
         if (isCorner(pos)) return false;
         // The cell is ready as soon as any loaded hang slot holds a fully mature fruit.
@@ -557,7 +557,7 @@ public final class TrellisCropWork {
 
     /** 诊断：统计栅格田各格的状态与箱内物品，返回一行文字。 */
     public static String diagnoseLattice(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                         BlockPos chimney, List<BlockPos> chests) {
+                                         BlockPos boxPos, List<BlockPos> chests) {
         int total = 0;
         int troughs = 0;
         int aisles = 0;
@@ -574,7 +574,7 @@ public final class TrellisCropWork {
         // trough.
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             total++;
             if (!isWaterTroughCell(plot, pos)) {
                 if (isLatticeAisle(plot, pos)) {
@@ -634,15 +634,15 @@ public final class TrellisCropWork {
 
     // ===== 格架（lattice）：每格一个格架方块，水槽格与过道格跳过 =====
     private static Item latticeStatusItem(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                          BlockPos chimney, List<BlockPos> chests) {
-        boolean anyAisle = anyLatticeToDo(level, crop, plot, chimney);
+                                          BlockPos boxPos, List<BlockPos> chests) {
+        boolean anyAisle = anyLatticeToDo(level, crop, plot, boxPos);
         boolean hasEmpty = false;
         boolean hasGrowing = false;
         boolean hasRipe = false;
         if (!anyAisle) {
             for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
                 BlockPos pos = plot.cellAt(i);
-                if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+                if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
                 if (!level.isLoaded(pos) || isWaterTroughCell(pos) || isLatticeAisle(pos)) continue;
                 BlockState state = level.getBlockState(pos);
                 if (!crop.matchesLattice(state)) continue;
@@ -700,10 +700,10 @@ public final class TrellisCropWork {
 
     // 整片田中是否有格缺格架或有杂物
     private static boolean anyLatticeToDo(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                          BlockPos chimney) {
+                                          BlockPos boxPos) {
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos) || isWaterTroughCell(pos) || isLatticeAisle(pos)) continue;
             if (missingLattice(level, crop, pos) != null || latticeClutter(level, crop, pos) != null) {
                 return true;
@@ -714,10 +714,10 @@ public final class TrellisCropWork {
 
     // 整片田中是否有已放格架但未播种的格
     private static boolean anyLatticeUnseeded(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                              BlockPos chimney) {
+                                              BlockPos boxPos) {
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos) || isWaterTroughCell(pos) || isLatticeAisle(pos)) continue;
             if (latticeUnseeded(level, crop, pos)) return true;
         }
@@ -725,12 +725,12 @@ public final class TrellisCropWork {
     }
 
     // 当前田的格架是否都已放置（不检查播种状态）；无当前田时视为已放齐。
-    private static boolean allLatticesPlaced(ServerLevel level, ResolvedCrop crop, BlockPos chimney) {
+    private static boolean allLatticesPlaced(ServerLevel level, ResolvedCrop crop, BlockPos boxPos) {
         FarmlandPlot plot = currentPlot();
         if (plot == null) return true;
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos) || isWaterTroughCell(pos) || isLatticeAisle(pos)) continue;
             if (missingLattice(level, crop, pos) != null) return false;
         }
@@ -810,15 +810,15 @@ public final class TrellisCropWork {
 
     // ===== 藤柱（vine_stack）：每格两层藤方块，整片田放齐后在顶端播种 =====
     private static Item vineStackStatusItem(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                            BlockPos chimney, List<BlockPos> chests) {
-        boolean anyStemToDo = anyStemStackToDo(level, crop, plot, chimney);
+                                            BlockPos boxPos, List<BlockPos> chests) {
+        boolean anyStemToDo = anyStemStackToDo(level, crop, plot, boxPos);
         boolean hasEmpty = false;
         boolean hasGrowing = false;
         boolean hasRipe = false;
         if (!anyStemToDo) {
             for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
                 BlockPos pos = plot.cellAt(i);
-                if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+                if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
                 if (!level.isLoaded(pos) || isWaterTroughCell(pos)) continue;
                 BlockPos tip = stemColumnTop(level, crop, pos);
                 if (tip == null) continue;                 // 该格还没有藤方块
@@ -878,10 +878,10 @@ public final class TrellisCropWork {
     }
 
     private static boolean anyStemStackToDo(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                            BlockPos chimney) {
+                                            BlockPos boxPos) {
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos) || isWaterTroughCell(pos)) continue;
             if (missingStem(level, crop, pos) != null || vineStackClutter(level, crop, pos) != null) {
                 return true;
@@ -892,10 +892,10 @@ public final class TrellisCropWork {
 
     /** 是否有藤柱齐全、但第二层藤方块未播种的格。 */
     private static boolean anyTopStemUnseeded(ServerLevel level, ResolvedCrop crop, FarmlandPlot plot,
-                                              BlockPos chimney) {
+                                              BlockPos boxPos) {
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos) || isWaterTroughCell(pos)) continue;
             if (missingStem(level, crop, pos) != null) continue;
             // Only y+1 is read here, since missingStem returning null means both stem blocks are
@@ -906,12 +906,12 @@ public final class TrellisCropWork {
         return false;
     }
 
-    private static boolean allStemStacksComplete(ServerLevel level, ResolvedCrop crop, BlockPos chimney) {
+    private static boolean allStemStacksComplete(ServerLevel level, ResolvedCrop crop, BlockPos boxPos) {
         FarmlandPlot plot = currentPlot();
         if (plot == null) return true;
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos pos = plot.cellAt(i);
-            if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+            if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
             if (!level.isLoaded(pos) || isWaterTroughCell(pos)) continue;
             if (missingStem(level, crop, pos) != null) return false;
         }
@@ -923,22 +923,22 @@ public final class TrellisCropWork {
         FarmlandBoxData ctx = BoxContext.currentBox().orElse(null);
         if (level == null || crop == null || ctx == null || ctx.plot() == null) return false;
         FarmlandPlot plot = ctx.plot();
-        BlockPos chimney = ctx.boxPos();
+        BlockPos boxPos = ctx.boxPos();
         if (crop.isVineStack()) {
             // Placing stems needs no seed. Correcting the plant properties of an existing top also
             // needs none.
-            if (!allStemStacksComplete(level, crop, chimney)) return true;
+            if (!allStemStacksComplete(level, crop, boxPos)) return true;
             for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
                 BlockPos pos = plot.cellAt(i);
-                if (pos.getX() == chimney.getX() && pos.getZ() == chimney.getZ()) continue;
+                if (pos.getX() == boxPos.getX() && pos.getZ() == boxPos.getZ()) continue;
                 if (!level.isLoaded(pos) || isWaterTroughCell(pos)) continue;
                 BlockPos tip = stemColumnTop(level, crop, pos);
-                if (tip != null && !grapeTypeMatches(crop, level.getBlockState(tip))) return true;
+                if (tip != null && !plantPropertiesMatch(crop, level.getBlockState(tip))) return true;
             }
             return false;
         }
-        if (crop.isLattice()) return !allLatticesPlaced(level, crop, chimney);
-        return hasFrameWork(level, crop, plot, chimney);
+        if (crop.isLattice()) return !allLatticesPlaced(level, crop, boxPos);
+        return hasFrameWork(level, crop, plot, boxPos);
     }
 
     /** 自底向上连续藤方块中最高的位置；格上没有藤则返回 null。 */
@@ -956,7 +956,7 @@ public final class TrellisCropWork {
     }
 
     /** 方块状态是否已符合作物配置的种植属性（如品种）；配置未声明属性时一切视为匹配。 */
-    private static boolean grapeTypeMatches(ResolvedCrop crop, BlockState state) {
+    private static boolean plantPropertiesMatch(ResolvedCrop crop, BlockState state) {
         if (crop == null || state == null || crop.plantProperties().isEmpty()) return true;
         // BlockStates are shared instances per property combination, so an identity compare is
         // enough. The state matches when applying the configured plant properties yields the very
@@ -971,7 +971,7 @@ public final class TrellisCropWork {
         BlockPos tip = stemColumnTop(level, crop, pos);
         if (tip == null) return false;
         BlockState state = level.getBlockState(tip);
-        boolean needsWork = CropAge.ageOf(state) == 0 || !grapeTypeMatches(crop, state);
+        boolean needsWork = CropAge.ageOf(state) == 0 || !plantPropertiesMatch(crop, state);
         // An unseeded or mismatched top waits until every stem stack in the current plot is
         // complete.
         return needsWork && allStemStacksComplete(level, crop, pos);
@@ -1002,7 +1002,7 @@ public final class TrellisCropWork {
         BlockState state = level.getBlockState(tip);
         // A top with the wrong plant properties is converted in place, without using a seed.
         // Seeding is tried only after that.
-        if (crop.isVine(state) && !grapeTypeMatches(crop, state)) {   // 品种不符就地改正
+        if (crop.isVine(state) && !plantPropertiesMatch(crop, state)) {   // 品种不符就地改正
             BlockState converted = crop.applyPlantPropertiesTo(state);
             if (converted != state) {
                 level.setBlock(tip, converted, Block.UPDATE_ALL);
@@ -1027,7 +1027,7 @@ public final class TrellisCropWork {
         // returns 0 changes.
         if (level == null || crop == null || plot == null
                 || !crop.isTrellis() || crop.isMissing()) return 0;
-        int pinned = 0;
+        int refreshed = 0;
         for (int i = 0; i < Math.max(1, plot.cellCount()); i++) {
             BlockPos cell = plot.cellAt(i);
             if (!level.isLoaded(cell)) continue;
@@ -1038,15 +1038,15 @@ public final class TrellisCropWork {
                     BlockPos support = cell.above(y);
                     if (!level.isLoaded(support)) continue;
                     if (isWaxedPost(crop, level.getBlockState(support))
-                            && refreshShape(level, support)) pinned++;
+                            && refreshShape(level, support)) refreshed++;
                 }
             } else {
                 BlockPos beam = beamPos(cell);
                 if (level.isLoaded(beam) && crop.isSupport(level.getBlockState(beam))
-                        && refreshShape(level, beam)) pinned++;
+                        && refreshShape(level, beam)) refreshed++;
             }
         }
-        return pinned;
+        return refreshed;
     }
 
     private static BlockPos lowestClutter(ServerLevel level, ResolvedCrop crop, BlockPos pos) {

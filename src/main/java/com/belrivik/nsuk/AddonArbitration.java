@@ -22,14 +22,14 @@ public final class AddonArbitration {
     /**
      * 对象上其他附属登记的作物编号；没有则返回空串
      */
-    public static String foreignCropId(Object stack) {
+    public static String foreignCropId(Object data) {
         // A null object counts as having no foreign id, and shouldYield then returns false.
-        if (stack == null) {
+        if (data == null) {
             return "";
         }
         // getInterfaces returns only the interfaces the object's own class declares directly, so
         // getters reached only through a superclass are not scanned.
-        for (Class<?> owner : stack.getClass().getInterfaces()) {
+        for (Class<?> owner : data.getClass().getInterfaces()) {
             for (Method method : owner.getMethods()) {
                 if (method.getParameterCount() != 0 || method.getReturnType() != String.class
                         || Modifier.isStatic(method.getModifiers())
@@ -44,7 +44,7 @@ public final class AddonArbitration {
                     continue;
                 }
                 try {
-                    Object value = method.invoke(stack);
+                    Object value = method.invoke(data);
                     // A blank or non-String value does not end the search; the next getter is
                     // tried.
                     if (value instanceof String id && !id.isBlank()) {
@@ -61,8 +61,8 @@ public final class AddonArbitration {
     /**
      * 对象上有外来作物编号且本注册表未登记该编号时返回 true
      */
-    public static boolean shouldYield(Object stack) {
-        String id = AddonArbitration.foreignCropId(stack);
+    public static boolean shouldYield(Object data) {
+        String id = AddonArbitration.foreignCropId(data);
         // An id this registry has registered is not grounds to yield, even if another addon wrote
         // it.
         return !id.isBlank() && !CropRegistry.isRegistered(id);
@@ -71,12 +71,12 @@ public final class AddonArbitration {
     /**
      * 把对象上的外来作物编号全清掉；返回是否真清过东西
      */
-    public static boolean clearForeignIds(Object stack) {
-        if (stack == null) {
+    public static boolean clearForeignIds(Object data) {
+        if (data == null) {
             return false;
         }
         boolean found = false;
-        for (Class<?> owner : stack.getClass().getInterfaces()) {
+        for (Class<?> owner : data.getClass().getInterfaces()) {
             for (Method method : owner.getMethods()) {
                 if (method.getParameterCount() != 1 || method.getParameterTypes()[0] != String.class
                         || Modifier.isStatic(method.getModifiers())
@@ -90,7 +90,7 @@ public final class AddonArbitration {
                     continue;
                 }
                 try {
-                    method.invoke(stack, "");
+                    method.invoke(data, "");
                     // This is true once any setter runs without throwing, even if that field was
                     // already empty.
                     found = true;

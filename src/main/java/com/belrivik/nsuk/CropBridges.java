@@ -94,8 +94,8 @@ public final class CropBridges {
                 // still triggers it.
                 Class<?> clazz = Class.forName(spec[1], false,
                     CropBridges.class.getClassLoader());
-                Object method = clazz.getMethod("isSelectable", String.class).invoke(null, cropId);
-                if (method instanceof Boolean b && b) {
+                Object selectable = clazz.getMethod("isSelectable", String.class).invoke(null, cropId);
+                if (selectable instanceof Boolean b && b) {
                     return true;
                 }
             } catch (Throwable ignored) {
@@ -115,8 +115,8 @@ public final class CropBridges {
             try {
                 Class<?> clazz = Class.forName(spec[1], false,
                     CropBridges.class.getClassLoader());
-                Object method = clazz.getMethod("isSelectable", String.class).invoke(null, cropId);
-                if (method instanceof Boolean b && b) {
+                Object selectable = clazz.getMethod("isSelectable", String.class).invoke(null, cropId);
+                if (selectable instanceof Boolean b && b) {
                     return spec[0];
                 }
             } catch (Throwable ignored) {
